@@ -178,7 +178,7 @@ public class ProcessThread {
             failReason = null;
             for (ProcessThread p : others) {
                 // Each thread in others is registered to stop when this thread is stopped.
-                p.shutsdown(this);
+                shutsdown(p);
             }
             executingThread = new ExecuteThread();
             // ALIVE is set before the executing thread starts, so notKilled and the state getters

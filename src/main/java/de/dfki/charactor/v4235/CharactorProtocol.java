@@ -316,8 +316,7 @@ public class CharactorProtocol extends Thread {
 	 */
 	public SimpleResponseParser startScript(String filename) {
 		final CaiRequest request = newRequest();
-		// The command name string is passed through exactly as written.
-		final CaiCommand cmd = request.cai_command("STartScriptXML");
+		final CaiCommand cmd = request.cai_command("StartScriptXML");
 		final SimpleResponseParser parser = generateSimpleParser(cmd);
 		
 		cmd.setName(filename);
@@ -597,7 +596,7 @@ public class CharactorProtocol extends Thread {
 	/**
 	 * Gives information about the length of the given text in milliseconds
 	 * @param text
-	 * @return the length in milliseconds
+	 * @return the length in milliseconds, or -1 if Charactor answers with an error
 	 */
 	public int getTtsLength(String text) {
 		final CaiRequest request = newRequest();
@@ -607,7 +606,12 @@ public class CharactorProtocol extends Thread {
 		cmd.setSpeakText(-1, text);
 		
 		request.execute();
-		parser.readSynchronousResponse();
+		// an ERROR reply is not thrown here: the parser has set the length to -1 for it
+		try {
+			parser.waitForCallback();
+		} catch (InterruptedException ie) {
+			throw new RuntimeException("Interrupted a synchronous request. This should not happen.", ie);
+		}
 		return parser.getSpeakLength();
 	}
 

@@ -47,21 +47,20 @@ public class DynamicCamera {
 
     /**
      * An active camera is applied, and the call sleeps for the attack time; an inactive one is
-     * only defined on the backend. Position is passed both as the position and as the third
-     * vector, and the up vector is not sent.
+     * only defined on the backend.
      */
     public final void sync() throws InterruptedException {
         if (active) {
             
             System.out.println("Transmitting new camera position");
             
-            cp.setCamera(name, position, lookAt, position, attack, userControl);
+            cp.setCamera(name, position, lookAt, up, attack, userControl);
             if (attack > 0) {
                 Thread.sleep(attack);
             }
 
         } else {
-            cp.defineCamera(name, position, lookAt, position, userControl);
+            cp.defineCamera(name, position, lookAt, up, userControl);
         }
     }
 

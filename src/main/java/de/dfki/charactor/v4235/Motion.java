@@ -92,7 +92,7 @@ public enum Motion {
 
 
     //presentation
-    LOOKTOLEFT_RANDOM ("presentation/look/lookt_left", 2),
+    LOOKTOLEFT_RANDOM ("presentation/look/lookto_left", 2),
     LOOKTOLEFT01 ("presentation/look/lookto_left01"),
     LOOKTOLEFT02 ("presentation/look/lookto_left02"),
 
