@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Charactor avatar renderer, for machines that lack the real host program. It
  * renders nothing, plays no sound and synthesizes no speech: it keeps only the state that the
- * replies need (avatars, voices, morphs, clothing, camera, window, TTS settings) and prints one
+ * replies need (avatars, voices, morphs, clothing, cameras, TTS settings) and prints one
  * line for each thing it would do.
  *
  *   java stubs/CharactorServer.java [port]      the port defaults to 1234; 0 picks a free one

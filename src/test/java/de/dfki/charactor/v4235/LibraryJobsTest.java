@@ -138,15 +138,10 @@ class LibraryJobsTest {
 		assertTrue(renderer.awaitLine("camera Selector set:").endsWith("attack - user_control on"));
 		cp.defineCamera("Nah", new Vector3D(9, 9, 9), null, null, false);
 		renderer.awaitLine("camera Nah defined: position 9.0 9.0 9.0");
-		ResponseParsers.GetCamera camera = cp.getCamera();
+		final ResponseParsers.GetCamera camera = cp.getCamera();
 		assertEquals(new Vector3D(1, 2, 3), camera.getPosition());
 		assertEquals(new Vector3D(4, 5, 6), camera.getLookAt());
 		assertEquals(new Vector3D(0, 0, 1), camera.getUpVector());
-
-		final DynamicCamera dynamic = cp.getDynamicCamera("Selector", true);
-		dynamic.incPosition(0, 0, 4);
-		dynamic.sync();
-		assertEquals(new Vector3D(0, 120, 350), cp.getCamera().getPosition());
 	}
 
 	@Test

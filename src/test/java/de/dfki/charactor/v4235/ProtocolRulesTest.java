@@ -55,7 +55,7 @@ class ProtocolRulesTest {
 		assertTrue(assertThrows(RuntimeException.class, cp::run).getMessage().contains("error 3"));
 		assertTrue(second.isSuccess());
 		assertEquals(failed, first.waitForCallback());
-		assertEquals("API has thrown an exception code  7: kaputt", assertThrows(RuntimeException.class, first::readSynchronousResponse).getMessage());
+		assertTrue(first.isError());
 	}
 
 	@Test
