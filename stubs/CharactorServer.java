@@ -200,11 +200,11 @@ public class CharactorServer {
 			final String stage = avatar == null ? "not loaded" : avatar.loading ? "loading" : "loaded";
 			print("status of avatar " + aid + ": " + stage);
 			reply.append("<stage>").append(stage).append("</stage>");
-			if (avatar != null && avatar.loading) {
-				avatar.loading = false;
-			} else if (avatar != null) {
+			if (stage.equals("loaded")) {
 				reply.append("<name>").append(escape(avatar.name)).append("</name><visibility>")
 					.append(avatar.visible ? "visible" : "hidden").append("</visibility>");
+			} else if (avatar != null) {
+				avatar.loading = false;
 			}
 			break;
 		}
@@ -228,8 +228,9 @@ public class CharactorServer {
 			if (text.isEmpty()) {
 				throw new Failure(4, "no text to measure");
 			}
-			print("tts length of \"" + text + "\": " + text.length() * MILLIS_PER_CHARACTER + " ms");
-			reply.append("<speak_length>").append(text.length() * MILLIS_PER_CHARACTER).append("</speak_length>");
+			final int length = text.length() * MILLIS_PER_CHARACTER;
+			print("tts length of \"" + text + "\": " + length + " ms");
+			reply.append("<speak_length>").append(length).append("</speak_length>");
 			break;
 		}
 		case "SetTtsParametersXML":
