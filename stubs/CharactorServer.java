@@ -153,16 +153,18 @@ public class CharactorServer {
 			return replies;
 		}
 		for (Element cmd : children(request)) {
+			String status = "SUCCESS";
 			String body;
 			try {
-				body = "<status>SUCCESS</status>" + execute(cmd);
+				body = execute(cmd);
 			} catch (Failure f) {
 				print("ERROR " + f.code + ": " + f.getMessage());
-				body = "<status>ERROR</status><code>" + f.code + "</code><message>" + escape(f.getMessage()) + "</message>";
+				status = "ERROR";
+				body = "<code>" + f.code + "</code><message>" + escape(f.getMessage()) + "</message>";
 			}
 			if (cmd.hasAttribute("id")) {
 				// the id comes first and single-quoted: the client looks for id='...'
-				replies.add("<response id='" + cmd.getAttribute("id") + "'>" + body + "</response>");
+				replies.add("<response id='" + cmd.getAttribute("id") + "' status='" + status + "'>" + body + "</response>");
 			}
 		}
 		return replies;

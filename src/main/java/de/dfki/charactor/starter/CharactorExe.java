@@ -19,8 +19,10 @@ public class CharactorExe extends ProcessThread {
     protected void run() throws Exception {
         ProcessBuilder pb = new ProcessBuilder(exe.getAbsolutePath());
         // The working directory is the executable's own folder, so relative paths it resolves are
-        // taken from there.
-        pb.directory(exe.getParentFile().getAbsoluteFile());
+        // taken from there; a bare file name means the current folder.
+        pb.directory(exe.getAbsoluteFile().getParentFile());
+        // The child's output goes to this program's own, so a full pipe can never block it.
+        pb.inheritIO();
         Process process = pb.start();
         System.out.println("Started " + exe.getAbsolutePath());
         try {

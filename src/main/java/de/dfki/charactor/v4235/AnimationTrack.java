@@ -18,6 +18,11 @@ public class AnimationTrack {
      */
     private double motionChannel = -1;
     private double jointChannel = -1;
+    /**
+     * The avatar and joint that the cached factors were sent for.
+     */
+    private int channelAid = -1;
+    private String channelJoint;
 
     protected AnimationTrack(Document doc, Element parent) {
         this.doc = doc;
@@ -889,8 +894,8 @@ public class AnimationTrack {
     }
 
     public void addJointMovement(int aid, String joint, double x, double y, double z, int interpolationTime, double idleChannel, double jointChannel){
-        // channel setup is only sent when the factors change or when forced
-        if(this.forceChannels || idleChannel != this.motionChannel || jointChannel != this.jointChannel){
+        // channel setup is only sent when the avatar, the joint or the factors change or when forced
+        if(this.forceChannels || aid != this.channelAid || !joint.equals(this.channelJoint) || idleChannel != this.motionChannel || jointChannel != this.jointChannel){
             // The joint name is concatenated into the XML without escaping, and CDATA keeps it
             // unescaped.
             this.addEventRaw(aid, "AddAnimationChannelXML",
@@ -913,6 +918,8 @@ public class AnimationTrack {
             // The factors are cached only after both setup events have been added.
             this.jointChannel = jointChannel;
             this.motionChannel = idleChannel;
+            this.channelAid = aid;
+            this.channelJoint = joint;
         }
 
         this.addEventRaw(aid, "SetAnimationChannelValuesXML",

@@ -36,7 +36,9 @@ public class ResponseParsers {
         @Override
         protected void analyseReply() {
             super.analyseReply();
-            aid = readInt("aid");
+            if (isSuccess()) {
+                aid = readInt("aid");
+            }
         }
 
         public int getAid() {
@@ -78,6 +80,10 @@ public class ResponseParsers {
         @Override
         protected void analyseReply() {
             super.analyseReply();
+            // An error reply has no stage, so all three fields stay null.
+            if (!isSuccess()) {
+                return;
+            }
             // Maps the stage text to the enum by upper-casing it and turning spaces into
             // underscores, so "not loaded" becomes NOT_LOADED; any other text makes valueOf throw
             // IllegalArgumentException.
@@ -154,7 +160,7 @@ public class ResponseParsers {
 
     public static class GetTtsLength extends SimpleResponseParser {
 
-        private int speakLength;
+        private int speakLength = -1;
 
         protected GetTtsLength(CharactorProtocol cp) {
             super(cp);

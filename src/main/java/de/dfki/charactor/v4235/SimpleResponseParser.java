@@ -124,8 +124,9 @@ public class SimpleResponseParser {
     // #############################################################
     protected void analyseReply() {
         // Subclasses must call this first, because isSuccess and isError compare status and throw
-        // NullPointerException while it is still null.
-        status = readString("status");
+        // NullPointerException while it is still null. The status is an attribute of the root
+        // response element.
+        status = document.getDocumentElement().getAttribute("status");
         if (isError()) {
             code = readInt("code");
             message = readString("message");
@@ -156,7 +157,7 @@ public class SimpleResponseParser {
     /**
      * Called by the protocol with the raw reply text. Under this object's lock it stores the text,
      * parses it, runs the subclass analyseReply and then wakes every thread waiting in
-     * waitForCallback.
+     * waitForCallback, also when parsing or analysing throws.
      */
     protected synchronized void callback(String reply) throws SAXException, IOException {
         /*
@@ -164,9 +165,12 @@ public class SimpleResponseParser {
          */
         finished = true;
         this.reply = reply;
-        document = documentBuilder.parse(new InputSource(new StringReader(reply)));
-        analyseReply();
-        notifyAll();
+        try {
+            document = documentBuilder.parse(new InputSource(new StringReader(reply)));
+            analyseReply();
+        } finally {
+            notifyAll();
+        }
     }
 
     public synchronized String waitForCallback() throws InterruptedException {

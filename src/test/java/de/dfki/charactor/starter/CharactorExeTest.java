@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.net.ConnectException;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -37,5 +39,16 @@ class CharactorExeTest {
 		child.onExit().get(10, TimeUnit.SECONDS);
 		cp.join(10000);
 		assertFalse(cp.isAlive());
+	}
+
+	@Test
+	void aChildThatWritesMoreThanAPipeHoldsStillRunsToItsEnd() throws Exception {
+		final Path script = Files.createTempFile("loud", ".sh");
+		Files.writeString(script, "#!/bin/sh\nprintf '%70000s\\n'\n");
+		script.toFile().setExecutable(true);
+		final CharactorExe exe = new CharactorExe(script.toFile());
+		exe.start();
+		assertTrue(exe.tryJoin(10000), "the child blocked on its full output pipe");
+		Files.delete(script);
 	}
 }

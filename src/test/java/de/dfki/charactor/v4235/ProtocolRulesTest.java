@@ -45,9 +45,9 @@ class ProtocolRulesTest {
 		final CharactorProtocol cp = new CharactorProtocol(new PipedInputStream(server, 65536), new ByteArrayOutputStream());
 		final SimpleResponseParser first = cp.generateSimpleParser(cp.newRequest().cai_command("A"));
 		final SimpleResponseParser second = cp.generateSimpleParser(cp.newRequest().cai_command("B"));
-		final String ok = "<response id='" + second.getId() + "'><status>SUCCESS</status></response>";
-		final String unknown = "<response id='abc123'><status>ERROR</status><code>1</code><message>x</message></response>";
-		final String failed = "<response id='" + first.getId() + "'><status>ERROR</status><code>7</code><message>kaputt</message></response>";
+		final String ok = "<response id='" + second.getId() + "' status='SUCCESS'/>";
+		final String unknown = "<response id='abc123' status='ERROR'><code>1</code><message>x</message></response>";
+		final String failed = "<response id='" + first.getId() + "' status='ERROR'><code>7</code><message>kaputt</message></response>";
 		server.write(frame(100, 0, ok.length(), ok));
 		server.write(frame(100, 0, unknown.length(), unknown));
 		server.write(frame(100, 3, failed.length(), failed));
@@ -56,6 +56,36 @@ class ProtocolRulesTest {
 		assertTrue(second.isSuccess());
 		assertEquals(failed, first.waitForCallback());
 		assertTrue(first.isError());
+	}
+
+	@Test
+	void errorRepliesWithoutTheirResultElementsGiveTheServersCodeAndMessage() throws Exception {
+		final String error = "<response id='ab' status='ERROR'><code>2</code><message>no avatar 9</message></response>";
+		final ResponseParsers.LoadAvatar load = new ResponseParsers.LoadAvatar(reading());
+		load.callback(error);
+		assertEquals(-1, load.getAid());
+		assertEquals(2, load.getCode());
+		final ResponseParsers.GetAvatarStatus status = new ResponseParsers.GetAvatarStatus(reading());
+		status.callback(error);
+		assertNull(status.getStage());
+		assertEquals("no avatar 9", status.getMessage());
+	}
+
+	@Test
+	void aReplyThatCannotBeParsedStillReleasesTheWaitingCaller() throws Exception {
+		final ResponseParsers.GetTtsLength parser = new ResponseParsers.GetTtsLength(reading());
+		final Thread waiter = new Thread(() -> {
+			try {
+				parser.waitForCallback();
+			} catch (InterruptedException ex) { }
+		});
+		waiter.setDaemon(true);
+		waiter.start();
+		while (waiter.getState() != Thread.State.WAITING) Thread.sleep(10);
+		assertThrows(org.xml.sax.SAXException.class, () -> parser.callback("<response"));
+		waiter.join(5000);
+		assertFalse(waiter.isAlive());
+		assertEquals(-1, parser.getSpeakLength());
 	}
 
 	@Test
@@ -72,7 +102,7 @@ class ProtocolRulesTest {
 	}
 
 	@Test
-	void jointMovementSendsTheChannelSetupOnlyWhenTheFactorsChangeOrAreForced() {
+	void jointMovementSendsTheChannelSetupOnlyForANewAvatarOrJointOrFactorsOrWhenForced() {
 		final ComplexAnimationGenerator animation = new ComplexAnimationGenerator();
 		final AnimationTrack track = animation.addTrack();
 		track.addJointMovement(1, Joints.NECK, 1, 0, 0, 100);
@@ -84,6 +114,12 @@ class ProtocolRulesTest {
 		track.addJointReset(1, Joints.NECK, 100);
 		assertEquals(3, count(animation, "<event aid=\"1\">AddAnimationChannelXML"));
 		assertEquals(4, count(animation, "<event aid=\"1\">SetAnimationChannelValuesXML"));
+		final AnimationTrack other = animation.addTrack();
+		other.addJointMovement(2, Joints.NECK, 1, 0, 0, 100);
+		other.addJointMovement(2, Joints.HEAD, 1, 0, 0, 100);
+		other.addJointMovement(3, Joints.HEAD, 1, 0, 0, 100);
+		assertEquals(2, count(animation, "<event aid=\"2\">AddAnimationChannelXML"));
+		assertEquals(1, count(animation, "<event aid=\"3\">AddAnimationChannelXML"));
 	}
 
 	private static int count(ComplexAnimationGenerator animation, String fragment) {
