@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import de.dfki.charactor.v4235.CharactorProtocol;
 import de.dfki.charactor.v4235.Voice;
@@ -42,13 +43,12 @@ class CharactorExeTest {
 	}
 
 	@Test
-	void aChildThatWritesMoreThanAPipeHoldsStillRunsToItsEnd() throws Exception {
-		final Path script = Files.createTempFile("loud", ".sh");
+	void aChildThatWritesMoreThanAPipeHoldsStillRunsToItsEnd(@TempDir Path folder) throws Exception {
+		final Path script = folder.resolve("loud.sh");
 		Files.writeString(script, "#!/bin/sh\nprintf '%70000s\\n'\n");
 		script.toFile().setExecutable(true);
 		final CharactorExe exe = new CharactorExe(script.toFile());
 		exe.start();
 		assertTrue(exe.tryJoin(10000), "the child blocked on its full output pipe");
-		Files.delete(script);
 	}
 }
