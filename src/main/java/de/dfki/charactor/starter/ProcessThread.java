@@ -45,15 +45,15 @@ public class ProcessThread {
      * Ensures that if this thread stops or is interrupted, the specified other
      * threads are interrupted too
      *
-     * @param parent the thread to stop when this thread stops
+     * @param child the thread to stop when this thread stops
      */
-    public final void shutsdown(ProcessThread parent) {
+    public final void shutsdown(ProcessThread child) {
         threadlock.lock();
         try {
             // The list is copied rather than changed in place so that an iteration already in
             // progress never sees a concurrent modification.
             ArrayList<ProcessThread> newshutdown = new ArrayList<ProcessThread>(childProcesses);
-            newshutdown.add(parent);
+            newshutdown.add(child);
             childProcesses = newshutdown;
         } finally {
             threadlock.unlock();
