@@ -225,10 +225,10 @@ public class CharactorProtocol extends Thread {
 	 * Generates a more specialized parser by the given CaiCommand
 	 * @param cmd
 	 */
-	private synchronized <T extends SimpleResponseParser> T generateSpecialResponseParser(final T _new, final CaiCommand cmd) {
-		_new.link(cmd);
-		responseParsers.put(_new.getId(), _new);
-		return _new;
+	private synchronized <T extends SimpleResponseParser> T generateSpecialResponseParser(final T parser, final CaiCommand cmd) {
+		parser.link(cmd);
+		responseParsers.put(parser.getId(), parser);
+		return parser;
 	}
 
 	/**
