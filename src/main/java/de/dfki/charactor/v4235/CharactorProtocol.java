@@ -178,7 +178,7 @@ public class CharactorProtocol extends Thread {
 					// The callback runs before the status is checked, so a waiting caller is still
 					// released when the server reports an error. The exception then ends the read
 					// loop.
-					if (status != 0) throw new RuntimeException("CharActor replyied with error " + status + " and message " + new String(message, "UTF-8"));
+					if (status != 0) throw new RuntimeException("CharActor replyied with error " + status + " and message " + xml);
 				}
 			} catch (SAXException ex) {
 				throw new RuntimeException(ex);
