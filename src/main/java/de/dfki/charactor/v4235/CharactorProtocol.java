@@ -258,14 +258,11 @@ public class CharactorProtocol extends Thread {
 	 */
 	public SimpleResponseParser speak(int aid,final String text) throws InterruptedException {
 		System.out.println("Avatar " + aid + ": " + text);
-		SimpleResponseParser parser;
 		
 		final CaiRequest request = newRequest();
 		final CaiCommand cmd = request.addRenderXML();
+		final SimpleResponseParser parser = generateSimpleParser(cmd);
 		
-		// generateSimpleParser has already linked cmd, so the second link call repeats that step.
-		parser = generateSimpleParser(cmd);
-		parser.link(cmd);	
 		cmd.setSpeakText(aid, text);			
 		
 		request.execute();
