@@ -499,7 +499,7 @@ public class CharactorProtocol extends Thread {
 	
 	/**
 	 * Gets a {@link DynamicCamera}, which will create SetCameraXML Tags
-	 * and send them when calling {@link DynamicCamera#execute()}
+	 * and send them when calling {@link DynamicCamera#sync()}
 	 * @param name - the camera name (default: Selector)
 	 * @param active
 	 * @return
