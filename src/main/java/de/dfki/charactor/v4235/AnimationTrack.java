@@ -893,9 +893,9 @@ public class AnimationTrack {
         this.addJointMovement(aid, joint, 0, 0, 0, interpolationTime, 1.0, 0.0);
     }
 
-    public void addJointMovement(int aid, String joint, double x, double y, double z, int interpolationTime, double idleChannel, double jointChannel){
+    public void addJointMovement(int aid, String joint, double x, double y, double z, int interpolationTime, double motionChannel, double jointChannel){
         // channel setup is only sent when the avatar, the joint or the factors change or when forced
-        if(this.forceChannels || aid != this.channelAid || !joint.equals(this.channelJoint) || idleChannel != this.motionChannel || jointChannel != this.jointChannel){
+        if(this.forceChannels || aid != this.channelAid || !joint.equals(this.channelJoint) || motionChannel != this.motionChannel || jointChannel != this.jointChannel){
             // The joint name is concatenated into the XML without escaping, and CDATA keeps it
             // unescaped.
             this.addEventRaw(aid, "AddAnimationChannelXML",
@@ -909,7 +909,7 @@ public class AnimationTrack {
                 "<cai_command>SetAnimationChannelFactorXML"+
                     "<interpolation>"+interpolationTime+"</interpolation>"+
                     "<channel>MOTION_CHANNEL"+
-                        "<joint factor=\""+idleChannel+"\">"+joint+"</joint>"+
+                        "<joint factor=\""+motionChannel+"\">"+joint+"</joint>"+
                     "</channel>"+
                     "<channel>JOINT_ORIENTATION_EULER"+
                         "<joint factor=\""+jointChannel+"\">"+joint+"</joint>"+
@@ -917,7 +917,7 @@ public class AnimationTrack {
                 "</cai_command>");
             // The factors are cached only after both setup events have been added.
             this.jointChannel = jointChannel;
-            this.motionChannel = idleChannel;
+            this.motionChannel = motionChannel;
             this.channelAid = aid;
             this.channelJoint = joint;
         }
